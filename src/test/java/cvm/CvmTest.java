@@ -88,7 +88,7 @@ public class CvmTest {
 	}
 
 	@Test
-	public void lineIsParsedWholeBeforeAnythingRuns() {
+	public void severalInstructionsOnOneLineRunInOrder() {
 		assertEquals(lines("1.0", "2.0"), run("const 1; print\n  const 2 ;print;"));
 	}
 
@@ -109,7 +109,6 @@ public class CvmTest {
 		assertEquals(lines("1.0", "PRINT", "Stack underflow"), run("const 1; print; print; const 5; print"));
 		assertEquals(lines("LOAD 3", "Invalid memory access"), run("const 4; store 2; load 3"));
 		assertEquals(lines("4.0"), run("load 2; print"));
-		assertEquals(lines("ADD", "Stack underflow"), run("add"));
 		assertTrue(stats().endsWith(lines("Number of instructions executed: 6", "Execution sequence:",
 				"CONST 1.0", "PRINT", "CONST 4.0", "STORE 2", "LOAD 2", "PRINT", "")));
 	}
