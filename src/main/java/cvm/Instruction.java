@@ -32,8 +32,7 @@ public class Instruction {
 			// Locations print as integers, e.g. 5.0 as "5"; other arguments use Double.toString,
 			// so CONST 3 prints "CONST 3.0".
 			if ((bytecode == Bytecode.LOAD) || (bytecode ==Bytecode.STORE)) {
-				Double dbl = argument;
-				Integer mem = dbl.intValue();
+				Integer mem = argument.intValue();
 				sb.append(mem.toString());
 			} else {
 				sb.append(argument.toString());
