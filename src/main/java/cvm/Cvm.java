@@ -127,8 +127,7 @@ public class Cvm {
 		// No default branch, so a bytecode without a case here would do nothing.
 		switch (instruction.getBytecode()) {
 			case LOAD:
-				value = instruction.getArgument();
-				value = getMem(value);
+				value = getMem(instruction.getArgument());
 				push(value);
 				break;
 			case STORE:
